@@ -191,6 +191,8 @@ public class QuoreEdit extends BaseActivity {
     private ImageView stickerButton;
     private ImageView effectButton;
     private ImageView textButton;
+    private ImageView blurButton;
+    private ImageView adjustButton;
     //Edit controls - photo
     private LinearLayout changePanel;
     private LinearLayout controlPanel;
@@ -213,6 +215,7 @@ public class QuoreEdit extends BaseActivity {
     private int savedExposure = 6;
     private int savedHighlight = 0;
     private int savedShadow = 0;
+    private int savedSharpen = 0;
     private int savedTemperature = 6;
     private int savedVignette = 0;
     private int shadowValue = 0;
@@ -416,7 +419,7 @@ public class QuoreEdit extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         // Clearing loading lets onPrepareOptionsMenu show the save item.
         loading = false;
@@ -493,6 +496,8 @@ public class QuoreEdit extends BaseActivity {
         otherButton.setClickable(clickable);
         stickerButton.setClickable(clickable);
         gradientSmokeButton.setClickable(clickable);
+        blurButton.setClickable(clickable);
+        adjustButton.setClickable(clickable);
         photoLayer.setClickable(clickable);
     }
 
@@ -1596,6 +1601,35 @@ public class QuoreEdit extends BaseActivity {
             }
         });
 
+        blurButton = findViewById(R.id.icblur);
+        blurButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                editMode = 2;
+                toolbarTitleView.setText(getResources().getString(R.string.blur));
+                blurPanel.setImageBitmap(sourceBitmap);
+                blurLayout.setVisibility(View.VISIBLE);
+                blurPanel.setVisibility(View.VISIBLE);
+                setButtonsClickable(false);
+                cropItem.setIcon(doneIcon);
+            }
+        });
+
+        adjustButton = findViewById(R.id.icadjust);
+        adjustButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                editMode = 3;
+                toolbarTitleView.setText(getResources().getString(R.string.adjust));
+                controlPanel.setVisibility(View.GONE);
+                selectorList.setVisibility(View.GONE);
+                changePanel.setVisibility(View.VISIBLE);
+                sliderLayout.setVisibility(View.VISIBLE);
+                setButtonsClickable(false);
+                cropItem.setIcon(doneIcon);
+            }
+        });
+
         // Initial category
         updateCategoryIcons(1);
         loadNormalSmokes();
@@ -1721,7 +1755,7 @@ public class QuoreEdit extends BaseActivity {
                 contrastValue = savedContrast;
                 highlightValue = savedHighlight;
                 shadowValue = savedShadow;
-                sharpenValue = savedShadow;
+                sharpenValue = savedSharpen;
                 temperatureValue = savedTemperature;
                 vignetteValue = savedVignette;
                 applyFilters();
@@ -1814,6 +1848,7 @@ public class QuoreEdit extends BaseActivity {
                 savedContrast = contrastValue;
                 savedHighlight = highlightValue;
                 savedShadow = shadowValue;
+                savedSharpen = sharpenValue;
                 savedTemperature = temperatureValue;
                 savedVignette = vignetteValue;
             } else {
@@ -1821,7 +1856,7 @@ public class QuoreEdit extends BaseActivity {
                 contrastValue = savedContrast;
                 highlightValue = savedHighlight;
                 shadowValue = savedShadow;
-                sharpenValue = savedShadow;
+                sharpenValue = savedSharpen;
                 temperatureValue = savedTemperature;
                 vignetteValue = savedVignette;
                 applyFilters();
