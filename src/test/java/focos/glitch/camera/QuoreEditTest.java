@@ -18,7 +18,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -78,9 +77,7 @@ public class QuoreEditTest {
     }
 
     private QuoreEdit start(File photo) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo));
-        intent.setClassName("focos.glitch.camera", QuoreEdit.class.getName());
-        activity = Robolectric.buildActivity(QuoreEdit.class, intent).setup().get();
+        activity = StartScreen.open(photo);
         idle();
         return activity;
     }

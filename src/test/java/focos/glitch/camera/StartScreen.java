@@ -27,12 +27,16 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartScreen {
 
-    @Test
-    public void start() throws Exception {
-        File photo = new File(System.getProperty("photo", "photo.jpg")).getAbsoluteFile();
+    /** Starts QuoreEdit as the host does: the photo file's Uri as the Intent data. */
+    static QuoreEdit open(File photo) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo));
         intent.setClassName("focos.glitch.camera", QuoreEdit.class.getName());
-        QuoreEdit activity = Robolectric.buildActivity(QuoreEdit.class, intent).setup().get();
+        return Robolectric.buildActivity(QuoreEdit.class, intent).setup().get();
+    }
+
+    @Test
+    public void start() throws Exception {
+        QuoreEdit activity = open(new File(System.getProperty("photo", "photo.jpg")).getAbsoluteFile());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View screen = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
