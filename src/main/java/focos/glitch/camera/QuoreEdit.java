@@ -282,10 +282,10 @@ public class QuoreEdit extends BaseActivity {
                     finalImage.compress(Bitmap.CompressFormat.JPEG, 100, output);
                     File f = new File(filesFolder.getAbsolutePath() + File.separator + file_name);
                     f.createNewFile();
-                    FileOutputStream fo = new FileOutputStream(f);
-                    fo.write(output.toByteArray());
-                    fo.flush();
-                    fo.close();
+                    try (FileOutputStream fo = new FileOutputStream(f)) {
+                        fo.write(output.toByteArray());
+                        fo.flush();
+                    }
                     // resultPath is set only after the write succeeds, so a failed write leaves it
                     // as "".
                     resultPath = filesFolder.getAbsolutePath() + File.separator + file_name;
@@ -317,7 +317,7 @@ public class QuoreEdit extends BaseActivity {
             } catch (Throwable t) {
                 photoLayer.setDrawingCacheEnabled(false);
                 photoView.setImageBitmap(null);
-                return null;
+                return "";
             }
             // On failure the drawing cache is left as it is
             Log.i(TAG, failure.getMessage());
@@ -1287,9 +1287,10 @@ public class QuoreEdit extends BaseActivity {
         Uri imageUri = intent.getData();
         //noinspection ConstantConditions
         sourceBitmap = BitmapLoader.loadFile(this, new int[]{1440, 1440}, new File(imageUri.getPath()).getAbsolutePath());
-        // An image that cannot be loaded within 1440x1440 stops setup here, and none of the views
-        // below get wired.
+        // An image that cannot be loaded within 1440x1440 stops setup here and closes the screen,
+        // since none of the views below get wired.
         if (sourceBitmap == null) {
+            finish();
             try {
                 Toast.makeText(this, "Couldn't handle this image, It has large size!", Toast.LENGTH_SHORT).show();
                 return;

@@ -210,6 +210,7 @@ public class QuoreEditTest {
     public void fileThatDoesNotDecodeGivesToast() throws Exception {
         start(folder.newFile("broken.jpg"));
         assertEquals("Couldn't handle this image, It has large size!", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
