@@ -83,14 +83,16 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageExposureFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
-import jp.co.cyberagent.android.gpuimage.f;
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.i;
-import jp.co.cyberagent.android.gpuimage.j;
-import jp.co.cyberagent.android.gpuimage.l;
+import jp.co.cyberagent.android.gpuimage.GPUImageWhiteBalanceFilter;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -254,7 +256,7 @@ public class QuoreEdit extends BaseActivity {
             // photoView gets a bitmap from gpuImage before the capture and is cleared afterwards.
             // This way photoLayer's drawing cache holds the photo together with all the sticker
             // views above it.
-            photoView.setImageBitmap(gpuImage.getGPUImage().b());
+            photoView.setImageBitmap(gpuImage.getGPUImage().getBitmapWithFilterApplied());
             photoLayer.setDrawingCacheEnabled(true);
             photoLayer.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             finalImage = photoLayer.getDrawingCache();
@@ -626,8 +628,8 @@ public class QuoreEdit extends BaseActivity {
                 // (v - 6) * 0.1) = 1.0 - (v - 6) * 0.1, so v = 8 gives 0.8 and v = 3 gives 1.3.
                 float exposureValueMapped = 1.0f + ((exposureValue - 6) * 0.1f);
                 exposureValueMapped = 2.0f - exposureValueMapped;
-                jp.co.cyberagent.android.gpuimage.e exposureFilter = new jp.co.cyberagent.android.gpuimage.e();
-                exposureFilter.a(exposureValueMapped);
+                GPUImageExposureFilter exposureFilter = new GPUImageExposureFilter();
+                exposureFilter.setExposure(exposureValueMapped);
                 filterGroup.addFilter(exposureFilter);
             }
             // Contrast filter
@@ -635,16 +637,16 @@ public class QuoreEdit extends BaseActivity {
                 applyFilter = true;
                 // Contrast 0 is neutral. For example contrast 3 gives 1.3.
                 float contrastValueMapped = 1.0f + (contrastValue * 0.1f);
-                jp.co.cyberagent.android.gpuimage.b_2 contrastFilter = new jp.co.cyberagent.android.gpuimage.b_2();
-                contrastFilter.a(contrastValueMapped);
+                GPUImageContrastFilter contrastFilter = new GPUImageContrastFilter();
+                contrastFilter.setContrast(contrastValueMapped);
                 filterGroup.addFilter(contrastFilter);
             }
             // Sharpness filter
             if (sharpenValue != 0) {
                 applyFilter = true;
                 float sharpenerValueMapped = sharpenValue * 0.1f;
-                i sharpnessFilter = new i();
-                sharpnessFilter.a(sharpenerValueMapped);
+                GPUImageSharpenFilter sharpnessFilter = new GPUImageSharpenFilter();
+                sharpnessFilter.setSharpness(sharpenerValueMapped);
                 filterGroup.addFilter(sharpnessFilter);
             }
             // Highlight and shadow filter
@@ -654,10 +656,10 @@ public class QuoreEdit extends BaseActivity {
                 // gives 0.4.
                 float highlightValueMapped = 1.0f - (highlightValue * 0.08f);
                 float shadowValueMapped = shadowValue * 0.08f;
-                f brightnessFilter = new f();
-                brightnessFilter.a(highlightValueMapped);
-                brightnessFilter.b(shadowValueMapped);
-                filterGroup.addFilter(brightnessFilter);
+                GPUImageHighlightShadowFilter highlightShadowFilter = new GPUImageHighlightShadowFilter();
+                highlightShadowFilter.setHighlights(highlightValueMapped);
+                highlightShadowFilter.setShadows(shadowValueMapped);
+                filterGroup.addFilter(highlightShadowFilter);
             }
             // Temperature filter
             if (temperatureValue != 6) {
@@ -671,8 +673,8 @@ public class QuoreEdit extends BaseActivity {
                 // Steps are uneven around the neutral 6: 200 per step below it and 400 above. For
                 // example v = 3 gives 5000 - 600 = 4400 and v = 9 gives 5000 + 1200 = 6200.
                 float temperatureValueMapped = 5000.0f + ((temperatureValue - 6) * tempStepValue);
-                l whiteBalanceFilter = new l();
-                whiteBalanceFilter.a(temperatureValueMapped);
+                GPUImageWhiteBalanceFilter whiteBalanceFilter = new GPUImageWhiteBalanceFilter();
+                whiteBalanceFilter.setTemperature(temperatureValueMapped);
                 filterGroup.addFilter(whiteBalanceFilter);
             }
             // Vignette Filter
@@ -690,11 +692,11 @@ public class QuoreEdit extends BaseActivity {
             // Effect filter
             if (!effectName.contains("thumb_effect_00001")) {
                 applyFilter = true;
-                j lutFilter = new g();
+                GPUImageTwoInputFilter lutFilter = new GPUImageLookupFilter();
                 // The thumbnail name is turned into the full asset by dropping "thumb_" and
                 // swapping jpg for png. The asset is loaded bounded to 512x512.
                 Bitmap lutBitmap = BitmapLoader.loadAsset(this, new int[]{512, 512}, effectName.replace("thumb_", "").replace("jpg", "png"));
-                lutFilter.a(lutBitmap);
+                lutFilter.setBitmap(lutBitmap);
                 filterGroup.addFilter(lutFilter);
             }
             // Without any active adjustment or effect, a PassThroughFilter still replaces the
@@ -702,11 +704,11 @@ public class QuoreEdit extends BaseActivity {
             // slider change takes effect either way.
             if (applyFilter) {
                 gpuImage.setFilter(filterGroup);
-                gpuImage.a();
+                gpuImage.requestRender();
             } else {
                 PassThroughFilter passFilter = new PassThroughFilter();
                 gpuImage.setFilter(passFilter);
-                gpuImage.a();
+                gpuImage.requestRender();
             }
         } catch (Exception e) {
         }

@@ -55,10 +55,10 @@ import focos.glitch.camera.e.PassThroughFilter;
 import focos.glitch.camera.e.StickerView;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.f;
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.i;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -306,8 +306,8 @@ public class QuoreEditTest {
         click(R.id.iceffect);
         clickItem(R.id.rvselect, 1);
         GPUImageFilter lookup = ((GPUImageFilterGroup) filter()).getFilters().get(0);
-        assertTrue(lookup instanceof g);
-        assertEquals(512, ((g) lookup).getBitmap().getWidth());
+        assertTrue(lookup instanceof GPUImageLookupFilter);
+        assertEquals(512, ((GPUImageLookupFilter) lookup).getBitmap().getWidth());
         clickItem(R.id.rvselect, 0);
         assertTrue(filter() instanceof PassThroughFilter);
     }
@@ -383,22 +383,22 @@ public class QuoreEditTest {
         assertEquals(View.GONE, view(R.id.llcontrol).getVisibility());
         slide(R.id.ivchangesharpen, 3);
         assertEquals("Sharpen", title());
-        assertTrue(filterTypes().contains(i.class));
+        assertTrue(filterTypes().contains(GPUImageSharpenFilter.class));
         menu(R.id.menu_crop);
         assertEquals(View.VISIBLE, view(R.id.llcontrol).getVisibility());
 
         click(R.id.icadjust);
         slide(R.id.ivchangeshadow, 5);
-        assertTrue(filterTypes().contains(f.class));
+        assertTrue(filterTypes().contains(GPUImageHighlightShadowFilter.class));
         back();
-        assertTrue(filterTypes().contains(i.class));
-        assertFalse(filterTypes().contains(f.class));
+        assertTrue(filterTypes().contains(GPUImageSharpenFilter.class));
+        assertFalse(filterTypes().contains(GPUImageHighlightShadowFilter.class));
         assertEquals(View.GONE, view(R.id.llchange).getVisibility());
 
         click(R.id.icadjust);
         slide(R.id.ivchangesharpen, 0);
         menu(android.R.id.home);
-        assertTrue(filterTypes().contains(i.class));
+        assertTrue(filterTypes().contains(GPUImageSharpenFilter.class));
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for the GPUImage renderer (jp.co.cyberagent.android.gpuimage), which is not rebuilt here:
-// holds the image that GPUImageView shows; b() hands it back as it is, since no filter is rendered.
+// holds the image that GPUImageView shows; getBitmapWithFilterApplied() hands it back as it is, since no filter is rendered.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.Bitmap;
@@ -8,7 +8,7 @@ public class GPUImage {
 
     Bitmap bitmap;
 
-    public Bitmap b() {
+    public Bitmap getBitmapWithFilterApplied() {
         return bitmap;
     }
 }

@@ -35,7 +35,7 @@ public class GPUImageView extends ImageView {
     }
 
     // Asks for a redraw.
-    public void a() {
+    public void requestRender() {
         invalidate();
     }
 }

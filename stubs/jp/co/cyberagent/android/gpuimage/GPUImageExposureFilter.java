@@ -1,12 +1,12 @@
 // Stand-in for the GPUImage renderer (jp.co.cyberagent.android.gpuimage), which is not rebuilt here:
-// the white balance (temperature) filter; a(float) keeps its value.
+// the exposure filter; setExposure(float) keeps its value.
 package jp.co.cyberagent.android.gpuimage;
 
-public class l extends GPUImageFilter {
+public class GPUImageExposureFilter extends GPUImageFilter {
 
     float value;
 
-    public void a(float value) {
+    public void setExposure(float value) {
         this.value = value;
     }
 }

@@ -1,17 +1,17 @@
 // Stand-in for the GPUImage renderer (jp.co.cyberagent.android.gpuimage), which is not rebuilt here:
-// the highlight and shadow filter; a(float) keeps the highlights, b(float) the shadows.
+// the highlight and shadow filter; setHighlights(float) keeps the highlights, setShadows(float) the shadows.
 package jp.co.cyberagent.android.gpuimage;
 
-public class f extends GPUImageFilter {
+public class GPUImageHighlightShadowFilter extends GPUImageFilter {
 
     float highlights;
     float shadows;
 
-    public void a(float highlights) {
+    public void setHighlights(float highlights) {
         this.highlights = highlights;
     }
 
-    public void b(float shadows) {
+    public void setShadows(float shadows) {
         this.shadows = shadows;
     }
 }

@@ -1,12 +1,12 @@
 // Stand-in for the GPUImage renderer (jp.co.cyberagent.android.gpuimage), which is not rebuilt here:
-// the contrast filter; a(float) keeps its value.
+// the contrast filter; setContrast(float) keeps its value.
 package jp.co.cyberagent.android.gpuimage;
 
-public class b_2 extends GPUImageFilter {
+public class GPUImageContrastFilter extends GPUImageFilter {
 
     float value;
 
-    public void a(float value) {
+    public void setContrast(float value) {
         this.value = value;
     }
 }

@@ -1,12 +1,12 @@
 // Stand-in for the GPUImage renderer (jp.co.cyberagent.android.gpuimage), which is not rebuilt here:
-// the sharpness filter; a(float) keeps its value.
+// the white balance (temperature) filter; setTemperature(float) keeps its value.
 package jp.co.cyberagent.android.gpuimage;
 
-public class i extends GPUImageFilter {
+public class GPUImageWhiteBalanceFilter extends GPUImageFilter {
 
     float value;
 
-    public void a(float value) {
+    public void setTemperature(float value) {
         this.value = value;
     }
 }

@@ -2,5 +2,5 @@
 // the lookup (LUT) filter, whose second image is the lookup table.
 package jp.co.cyberagent.android.gpuimage;
 
-public class g extends j {
+public class GPUImageLookupFilter extends GPUImageTwoInputFilter {
 }
