@@ -34,7 +34,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -514,8 +513,6 @@ public class QuoreEdit extends BaseActivity {
 
     @SuppressLint("PrivateResource")
     private void readCropExtras(Intent intent) {
-        TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, 50, this.getResources().getDisplayMetrics());
         // Colours and title come from the crop extras when present, with app defaults otherwise.
         // An empty title falls back to the edit photo string.
         toolbarColor = intent.getIntExtra("com.yalantis.ucrop.ToolbarColor",
@@ -584,8 +581,7 @@ public class QuoreEdit extends BaseActivity {
                     getString(R.string.permission_write_storage_rationale),
                     102);
         } else {
-            QuoreEdit.SaveImageTask saveTask = new QuoreEdit.SaveImageTask();
-            saveTask.execute();
+            new SaveImageTask().execute();
         }
     }
 
@@ -706,8 +702,7 @@ public class QuoreEdit extends BaseActivity {
                 gpuImage.setFilter(filterGroup);
                 gpuImage.requestRender();
             } else {
-                PassThroughFilter passFilter = new PassThroughFilter();
-                gpuImage.setFilter(passFilter);
+                gpuImage.setFilter(new PassThroughFilter());
                 gpuImage.requestRender();
             }
         } catch (Exception e) {
@@ -722,7 +717,7 @@ public class QuoreEdit extends BaseActivity {
             e.printStackTrace();
         }
         if (assetNames != null) {
-            List tempAssetArray = new ArrayList();
+            List<String> tempAssetArray = new ArrayList<>();
             for (String name : assetNames) {
                 // Only thumbnails are listed. The full-size asset is found later by dropping
                 // "thumb_" from the name.
@@ -731,7 +726,7 @@ public class QuoreEdit extends BaseActivity {
                 }
             }
             // assetNames is shared by all categories and is replaced on each load.
-            assetNames = (String[]) tempAssetArray.toArray(new String[tempAssetArray.size()]);
+            assetNames = tempAssetArray.toArray(new String[tempAssetArray.size()]);
             assetAdapter = new AssetAdapter(assetNames, this);
             selectorList.setAdapter(assetAdapter);
             setAssetListener();
@@ -746,13 +741,13 @@ public class QuoreEdit extends BaseActivity {
             e.printStackTrace();
         }
         if (assetNames != null) {
-            List tempAssetArray = new ArrayList();
+            List<String> tempAssetArray = new ArrayList<>();
             for (String name : assetNames) {
                 if (name.contains("thumb_")) {
                     tempAssetArray.add("effects/" + name);
                 }
             }
-            assetNames = (String[]) tempAssetArray.toArray(new String[tempAssetArray.size()]);
+            assetNames = tempAssetArray.toArray(new String[tempAssetArray.size()]);
             // EffectAdapter needs selectorList's height, so it is created only after the next
             // layout pass, and the listener is removed on first call.
             selectorList.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -804,13 +799,13 @@ public class QuoreEdit extends BaseActivity {
             e.printStackTrace();
         }
         if (assetNames != null) {
-            List tempAssetArray = new ArrayList();
+            List<String> tempAssetArray = new ArrayList<>();
             for (String name : assetNames) {
                 if (name.contains("thumb_")) {
                     tempAssetArray.add("texts/" + name);
                 }
             }
-            assetNames = (String[]) tempAssetArray.toArray(new String[tempAssetArray.size()]);
+            assetNames = tempAssetArray.toArray(new String[tempAssetArray.size()]);
             assetAdapter = new AssetAdapter(assetNames, this);
             selectorList.setAdapter(assetAdapter);
             setAssetListener();
@@ -825,13 +820,13 @@ public class QuoreEdit extends BaseActivity {
             e.printStackTrace();
         }
         if (assetNames != null) {
-            List tempAssetArray = new ArrayList();
+            List<String> tempAssetArray = new ArrayList<>();
             for (String name : assetNames) {
                 if (name.contains("thumb_")) {
                     tempAssetArray.add("colorsmokes/" + name);
                 }
             }
-            assetNames = (String[]) tempAssetArray.toArray(new String[tempAssetArray.size()]);
+            assetNames = tempAssetArray.toArray(new String[tempAssetArray.size()]);
             assetAdapter = new AssetAdapter(assetNames, this);
             selectorList.setAdapter(assetAdapter);
             setAssetListener();
@@ -921,13 +916,13 @@ public class QuoreEdit extends BaseActivity {
             e.printStackTrace();
         }
         if (assetNames != null) {
-            List tempAssetArray = new ArrayList();
+            List<String> tempAssetArray = new ArrayList<>();
             for (String name : assetNames) {
                 if (name.contains("thumb_")) {
                     tempAssetArray.add("stickers/" + name);
                 }
             }
-            assetNames = (String[]) tempAssetArray.toArray(new String[tempAssetArray.size()]);
+            assetNames = tempAssetArray.toArray(new String[tempAssetArray.size()]);
             assetAdapter = new AssetAdapter(assetNames, this);
             selectorList.setAdapter(assetAdapter);
             setAssetListener();
@@ -942,13 +937,13 @@ public class QuoreEdit extends BaseActivity {
             e.printStackTrace();
         }
         if (assetNames != null) {
-            List tempAssetArray = new ArrayList();
+            List<String> tempAssetArray = new ArrayList<>();
             for (String name : assetNames) {
                 if (name.contains("thumb_")) {
                     tempAssetArray.add("normalsmokes/" + name);
                 }
             }
-            assetNames = (String[]) tempAssetArray.toArray(new String[tempAssetArray.size()]);
+            assetNames = tempAssetArray.toArray(new String[tempAssetArray.size()]);
             assetAdapter = new AssetAdapter(assetNames, this);
             selectorList.setAdapter(assetAdapter);
             setAssetListener();
@@ -962,9 +957,8 @@ public class QuoreEdit extends BaseActivity {
         // folder is used.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             try {
-                String selectedOutputPath = Environment.getExternalStorageDirectory()
+                return Environment.getExternalStorageDirectory()
                         + File.separator + "Pictures" + File.separator + ViewOffsets.SAVE_FOLDER;
-                return selectedOutputPath;
             } catch (Exception e) {
                 return Environment.getExternalStorageDirectory() + File.separator + ViewOffsets.SAVE_FOLDER;
             }
@@ -996,8 +990,7 @@ public class QuoreEdit extends BaseActivity {
             if (touchY > sourceBitmap.getHeight()) {
                 touchY = sourceBitmap.getHeight() - 10;
             }
-            BlurAtTask blurAtTask = new BlurAtTask(touchX, touchY);
-            blurAtTask.execute();
+            new BlurAtTask(touchX, touchY).execute();
         }
     }
 
@@ -1330,7 +1323,6 @@ public class QuoreEdit extends BaseActivity {
         imageReady = true;
 
         selectorList = findViewById(R.id.rvselect);
-        ImageView ivFrame = findViewById(R.id.ivframe);
         selectorList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         // The banner is requested only when AdGate allows it. The container is made visible only
@@ -1415,8 +1407,7 @@ public class QuoreEdit extends BaseActivity {
                 // back.
                 setButtonsClickable(false);
                 // A new text starts as white in the default font, centred, with no shadow.
-                String color = "#ffffff";
-                applyTextStyle(color, ViewOffsets.DEFAULT_FONT, "");
+                applyTextStyle("#ffffff", ViewOffsets.DEFAULT_FONT, "");
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(textInput, InputMethodManager.SHOW_IMPLICIT);
                 cropItem.setIcon(doneIcon);
@@ -1812,7 +1803,6 @@ public class QuoreEdit extends BaseActivity {
                                     ((StickerView) photoLayer.getChildAt(i)).setAlign((Integer) alignButton.getTag());
                                     ((StickerView) photoLayer.getChildAt(i)).setCircle((Integer) circleButton.getTag());
                                     ((StickerView) photoLayer.getChildAt(i)).setImage(finalImage, false);
-                                    saved = true;
                                     break;
                                 }
                             }
