@@ -130,7 +130,7 @@ public class QuoreEdit extends BaseActivity {
     // Main layers
     private RelativeLayout rootLayout;
     private RelativeLayout photoLayer;
-    private GPUImageView gpuImage;
+    private GPUImageView gpuView;
     private ImageView photoView;
 
     // Asset adapters
@@ -249,20 +249,20 @@ public class QuoreEdit extends BaseActivity {
     // Save the final image into file.
     private String saveEditedImage() {
         Bitmap finalImage;
-        String file_name;
+        String fileName;
         File filesFolder;
         try {
-            // photoView gets a bitmap from gpuImage before the capture and is cleared afterwards.
+            // photoView gets a bitmap from gpuView before the capture and is cleared afterwards.
             // This way photoLayer's drawing cache holds the photo together with all the sticker
             // views above it.
-            photoView.setImageBitmap(gpuImage.getGPUImage().getBitmapWithFilterApplied());
+            photoView.setImageBitmap(gpuView.getGPUImage().getBitmapWithFilterApplied());
             photoLayer.setDrawingCacheEnabled(true);
             photoLayer.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             finalImage = photoLayer.getDrawingCache();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
             // The name is the day stamp followed by the millisecond clock plus ".jpg", so two
             // saves in the same millisecond would share a name.
-            file_name = sdf.format(new Date()) + String.valueOf(System.currentTimeMillis()) + ".jpg";
+            fileName = sdf.format(new Date()) + String.valueOf(System.currentTimeMillis()) + ".jpg";
             filesFolder = new File(getSaveDirectory());
             if (!filesFolder.exists()) {
                 filesFolder.mkdirs();
@@ -281,7 +281,7 @@ public class QuoreEdit extends BaseActivity {
                     // The JPEG is encoded into memory at quality 100 first, then written to the
                     // file in one go.
                     finalImage.compress(Bitmap.CompressFormat.JPEG, 100, output);
-                    File f = new File(filesFolder.getAbsolutePath() + File.separator + file_name);
+                    File f = new File(filesFolder.getAbsolutePath() + File.separator + fileName);
                     f.createNewFile();
                     try (FileOutputStream fo = new FileOutputStream(f)) {
                         fo.write(output.toByteArray());
@@ -289,7 +289,7 @@ public class QuoreEdit extends BaseActivity {
                     }
                     // resultPath is set only after the write succeeds, so a failed write leaves it
                     // as "".
-                    resultPath = filesFolder.getAbsolutePath() + File.separator + file_name;
+                    resultPath = filesFolder.getAbsolutePath() + File.separator + fileName;
                 } catch (Exception e) {
                     failure = e;
                 }
@@ -503,9 +503,9 @@ public class QuoreEdit extends BaseActivity {
     }
 
     // Add path of file to the media gallery
-    private void addToGallery(String fPath) {
+    private void addToGallery(String filePath) {
         ContentValues picsInfo = new ContentValues();
-        picsInfo.put(MediaStore.Images.Media.DATA, fPath);
+        picsInfo.put(MediaStore.Images.Media.DATA, filePath);
         picsInfo.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         ContentResolver cr = getContentResolver();
         cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picsInfo);
@@ -699,11 +699,11 @@ public class QuoreEdit extends BaseActivity {
             // group so the earlier filters no longer show. setFilter always runs, so the last
             // slider change takes effect either way.
             if (applyFilter) {
-                gpuImage.setFilter(filterGroup);
-                gpuImage.requestRender();
+                gpuView.setFilter(filterGroup);
+                gpuView.requestRender();
             } else {
-                gpuImage.setFilter(new PassThroughFilter());
-                gpuImage.requestRender();
+                gpuView.setFilter(new PassThroughFilter());
+                gpuView.requestRender();
             }
         } catch (Exception e) {
         }
@@ -1012,9 +1012,9 @@ public class QuoreEdit extends BaseActivity {
      * Errors and events other than load are ignored, and so is any exception while creating the
      * view.
      */
-    public void loadBannerAd(RelativeLayout adContainer, Context mainCon) {
+    public void loadBannerAd(RelativeLayout adContainer, Context context) {
         try {
-            AdView adView = new AdView(mainCon, getString(R.string.fb_bnr), AdSize.BANNER_HEIGHT_50);
+            AdView adView = new AdView(context, getString(R.string.fb_bnr), AdSize.BANNER_HEIGHT_50);
             adContainer.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
@@ -1309,8 +1309,8 @@ public class QuoreEdit extends BaseActivity {
 
         rootLayout = findViewById(R.id.rlback);
         photoLayer = findViewById(R.id.rlphoto);
-        gpuImage = findViewById(R.id.gpuview);
-        gpuImage.setImage(sourceBitmap);
+        gpuView = findViewById(R.id.gpuview);
+        gpuView.setImage(sourceBitmap);
 
         // Image related variables
         photoView = findViewById(R.id.ivphoto);
@@ -1826,7 +1826,7 @@ public class QuoreEdit extends BaseActivity {
         } else if (editMode == 2) {
             // Only the save item keeps the blurred preview. Other items just close blur mode.
             if (item.getItemId() == R.id.menu_crop) {
-                gpuImage.setImage(blurredBitmap);
+                gpuView.setImage(blurredBitmap);
             }
             blurLayout.setVisibility(View.GONE);
             blurPanel.setVisibility(View.GONE);
@@ -1975,7 +1975,7 @@ public class QuoreEdit extends BaseActivity {
             try {
                 Bitmap photoPart = BitmapScaler.applyMask(sourceBitmap, maskBitmap, posX, posY);
                 // blurredBitmap is replaced on every run. Confirming blur mode hands the latest
-                // one to gpuImage.
+                // one to gpuView.
                 blurredBitmap = BitmapBlur.blur(sourceBitmap, 8);
                 Canvas tempCanvas = new Canvas(blurredBitmap);
                 tempCanvas.drawBitmap(photoPart, posX, posY, new Paint());
